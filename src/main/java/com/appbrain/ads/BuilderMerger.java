@@ -1,0 +1,38 @@
+package com.appbrain.ads;
+
+import com.appbrain.message.GeneratedMessage;
+import com.appbrain.proto.ads.BannerRequest;
+import com.appbrain.proto.ads.EventRequest;
+import com.appbrain.proto.ads.ImpressionRequest;
+import com.appbrain.proto.common.ClientInfo;
+
+import java.util.List;
+
+/**
+ * Adds the client info to request builders.
+ */
+public final class BuilderMerger extends RequestFactory {
+	/**
+	 * Dummy constructor since we have other constructors.
+	 */
+	public BuilderMerger() {
+		super();
+	}
+
+	public BuilderMerger(List locales) {
+		super(locales);
+	}
+
+	@Override
+	public final void mergeBuilder(GeneratedMessage.Builder builder, ClientInfo data) {
+		if (builder instanceof ImpressionRequest.Builder) {
+			((ImpressionRequest.Builder) builder).setClientInfo(data);
+		} else if (builder instanceof EventRequest.Builder) {
+			((EventRequest.Builder) builder).setClientInfo(data);
+		} else if (builder instanceof BannerRequest.Builder) {
+			((BannerRequest.Builder) builder).setClientInfo(data);
+		} else {
+			throw new IllegalArgumentException("Unknown builder type.");
+		}
+	}
+}
