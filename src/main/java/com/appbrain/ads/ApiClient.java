@@ -1,14 +1,14 @@
 package com.appbrain.ads;
 
-import com.appbrain.message.Message;
+import com.appbrain.message.GeneratedMessage;
 import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 import com.appbrain.network.ApiConnection;
 import com.appbrain.proto.ads.BannerRequest;
-import com.appbrain.proto.ads.EventRequest;
 import com.appbrain.proto.ads.ImpressionRequest;
 import com.appbrain.proto.ads.OfferList;
 import com.appbrain.proto.api.ServerResponse;
+import com.appbrain.protocol.EventProtos;
 import com.appbrain.rpc.model.RpcMessage;
 
 /**
@@ -33,7 +33,7 @@ public final class ApiClient extends ApiConnection {
 	}
 
 	@Override
-	protected final RpcMessage.Request createRequest(Message builder, String url) {
+	protected final RpcMessage.Request createRequest(GeneratedMessage builder, String url) {
 		return merger.buildRequest(builder, url);
 	}
 
@@ -50,7 +50,7 @@ public final class ApiClient extends ApiConnection {
 	/**
 	 * Sends the given event.
 	 */
-	public final ServerResponse fetchEvent(EventRequest event)
+	public final ServerResponse fetchEvent(EventProtos.AppEvent event)
 			throws MessageParseException {
 		return (ServerResponse) request(event, "ev",
 				ServerResponse.parser());
@@ -68,7 +68,7 @@ public final class ApiClient extends ApiConnection {
 	/**
 	 * Returns null when nothing was received; only a parse failure throws.
 	 */
-	private Object request(Message request, String path,
+	private Object request(GeneratedMessage request, String path,
 						   MessageParser proto) throws MessageParseException {
 		byte[] data;
 		if ((data = send(request, path)) == null) {

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
 import com.appbrain.logging.EventLog;
-import com.appbrain.protocol.ApiProtos;
+import com.appbrain.proto.api.ServerResponse;
 import com.appbrain.protocol.EventProtos;
 import com.appbrain.util.BackgroundTask;
 import com.appbrain.util.SdkContext;
@@ -123,7 +123,7 @@ public class AppEventSender {
     for (Object o : pendingEvents.toArray(new EventProtos.AppEvent[0])) {
       EventProtos.AppEvent event = (EventProtos.AppEvent) o;
       new StringBuilder("Sending event: ").append(event);
-      ApiProtos.EventResponse response;
+      ServerResponse response;
       try {
         response = ApiClient.getInstance().fetchEvent(event);
       } catch (Exception e) {

@@ -2,9 +2,9 @@ package com.appbrain.ads;
 
 import com.appbrain.message.GeneratedMessage;
 import com.appbrain.proto.ads.BannerRequest;
-import com.appbrain.proto.ads.EventRequest;
 import com.appbrain.proto.ads.ImpressionRequest;
 import com.appbrain.proto.common.ClientInfo;
+import com.appbrain.protocol.EventProtos;
 
 import java.util.List;
 
@@ -27,8 +27,8 @@ public final class BuilderMerger extends RequestFactory {
 	public final void mergeBuilder(GeneratedMessage.Builder builder, ClientInfo data) {
 		if (builder instanceof ImpressionRequest.Builder) {
 			((ImpressionRequest.Builder) builder).setClientInfo(data);
-		} else if (builder instanceof EventRequest.Builder) {
-			((EventRequest.Builder) builder).setClientInfo(data);
+		} else if (builder instanceof EventProtos.AppEvent.Builder) {
+			((EventProtos.AppEvent.Builder) builder).setClientInfo(data);
 		} else if (builder instanceof BannerRequest.Builder) {
 			((BannerRequest.Builder) builder).setClientInfo(data);
 		} else {

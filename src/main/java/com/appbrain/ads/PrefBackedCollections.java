@@ -4,8 +4,8 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
-import com.appbrain.proto.ProtoMessage;
-import com.appbrain.proto.ProtoParser;
+import com.appbrain.message.GeneratedMessage;
+import com.appbrain.message.MessageParser;
 import com.appbrain.util.SdkContext;
 import com.appbrain.util.SdkLog;
 
@@ -28,7 +28,7 @@ final class PrefBackedCollections {
    * part of a split yields no item. A line that fails to decode is logged and dropped rather than
    * thrown, so one corrupt entry does not lose the rest of the stored list.
    */
-  private static Object decodeProto(ProtoParser parser, String encodedProto) {
+  private static Object decodeProto(MessageParser parser, String encodedProto) {
     if (encodedProto.trim().isEmpty()) {
       return null;
     }
@@ -48,14 +48,14 @@ final class PrefBackedCollections {
 
     private final String prefKey;
     private final int maxSize;
-    private final ProtoParser protoParser;
+    private final MessageParser protoParser;
     /**
      * Null until the first load; every public method calls load() first, so never touch this field
      * directly.
      */
     private List items;
 
-    PrefBackedList(String prefKey, ProtoParser protoParser) {
+    PrefBackedList(String prefKey, MessageParser protoParser) {
       this.prefKey = prefKey;
       this.protoParser = protoParser;
       this.maxSize = 32;
@@ -105,7 +105,7 @@ final class PrefBackedCollections {
       load();
       // The cast makes adding a non-proto item fail with ClassCastException before anything is
       // stored, since save() needs toByteArray().
-      boolean result = items.add((ProtoMessage) item);
+      boolean result = items.add((GeneratedMessage) item);
       // The limit is enforced before saving, so the stored value never holds more than maxSize
       // items from this path.
       enforceSizeLimit("add");
@@ -191,7 +191,7 @@ final class PrefBackedCollections {
       load();
       // set() saves even when the same item is put back, because the list cannot tell whether the
       // content changed.
-      Object result = items.set(i, (ProtoMessage) item);
+      Object result = items.set(i, (GeneratedMessage) item);
       save();
       return result;
     }
@@ -199,7 +199,7 @@ final class PrefBackedCollections {
     @Override
     public void add(int i, Object item) {
       load();
-      items.add(i, (ProtoMessage) item);
+      items.add(i, (GeneratedMessage) item);
       enforceSizeLimit("add_index");
       save();
     }
@@ -251,13 +251,13 @@ final class PrefBackedCollections {
       if (items == null) {
         items = new ArrayList<>();
         // Touches the SDK core holder so it is initialized.
-        SdkCore sdk = SdkCore.Holder.INSTANCE;
+        SdkState sdk = SdkState.Holder.INSTANCE;
         String rawValue = SdkContext.get().getPreferences().getString(prefKey, "");
         // Splitting "" yields one empty string, which decodeProto turns into null, so an absent
         // preference gives an empty list.
         String[] lines = rawValue.split("\n");
         for (String entry : lines) {
-          ProtoMessage proto = (ProtoMessage) decodeProto(protoParser, entry);
+          GeneratedMessage proto = (GeneratedMessage) decodeProto(protoParser, entry);
           if (proto != null) {
             items.add(proto);
           }
@@ -284,14 +284,14 @@ final class PrefBackedCollections {
     private void save() {
       StringBuilder all = new StringBuilder();
       for (Object o : items) {
-        ProtoMessage proto = (ProtoMessage) o;
+        GeneratedMessage proto = (GeneratedMessage) o;
         if (all.length() > 0) {
           all.append("\n");
         }
         all.append(Base64.encodeToString(proto.toByteArray(), Base64.NO_WRAP));
       }
       // Touches the SDK core holder so it is initialized.
-      SdkCore sdk = SdkCore.Holder.INSTANCE;
+      SdkState sdk = SdkState.Holder.INSTANCE;
       // apply() writes asynchronously, so the cached list is the current state and the stored
       // value can lag briefly.
       SdkContext.apply(SdkContext.get().getPreferences().edit().putString(prefKey, all.toString()));
@@ -305,10 +305,10 @@ final class PrefBackedCollections {
   static final class PrefBackedMap implements Map {
 
     private final String prefKey;
-    private final ProtoParser protoParser;
+    private final MessageParser protoParser;
     private Map entries;
 
-    PrefBackedMap(String prefKey, ProtoParser protoParser) {
+    PrefBackedMap(String prefKey, MessageParser protoParser) {
       this.prefKey = prefKey;
       this.protoParser = protoParser;
     }
@@ -346,7 +346,7 @@ final class PrefBackedCollections {
     @Override
     public Object put(Object key, Object value) {
       load();
-      // The value must be a ProtoMessage; a different type fails with ClassCastException in save()
+      // The value must be a GeneratedMessage; a different type fails with ClassCastException in save()
       // after the in-memory map has already changed.
       Object result = entries.put(key, value);
       save();
@@ -401,7 +401,7 @@ final class PrefBackedCollections {
       if (entries == null) {
         entries = new HashMap<>();
         // Touches the SDK core holder so it is initialized.
-        SdkCore sdk = SdkCore.Holder.INSTANCE;
+        SdkState sdk = SdkState.Holder.INSTANCE;
         String rawValue = SdkContext.get().getPreferences().getString(prefKey, "");
         for (String entry : rawValue.split("\n")) {
           // The limit of 2 splits only at the first space, so the Base64 part, which has no
@@ -409,7 +409,7 @@ final class PrefBackedCollections {
           String[] parts = entry.split(" ", 2);
           if (parts.length == 2) {
             String key = parts[0];
-            ProtoMessage value = (ProtoMessage) decodeProto(protoParser, parts[1]);
+            GeneratedMessage value = (GeneratedMessage) decodeProto(protoParser, parts[1]);
             // Lines with an empty key or an undecodable value are skipped.
             if (key.length() > 0 && value != null) {
               entries.put(parts[0], value);
@@ -428,11 +428,11 @@ final class PrefBackedCollections {
         }
         all.append(entry.getKey());
         all.append(" ");
-        ProtoMessage value = (ProtoMessage) entry.getValue();
+        GeneratedMessage value = (GeneratedMessage) entry.getValue();
         all.append(Base64.encodeToString(value.toByteArray(), Base64.NO_WRAP));
       }
       // Touches the SDK core holder so it is initialized.
-      SdkCore sdk = SdkCore.Holder.INSTANCE;
+      SdkState sdk = SdkState.Holder.INSTANCE;
       SdkContext.apply(SdkContext.get().getPreferences().edit().putString(prefKey, all.toString()));
     }
   }

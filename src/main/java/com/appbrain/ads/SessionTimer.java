@@ -115,7 +115,7 @@ public final class SessionTimer {
     stats.setSessionStart(sessionStart);
     stats.setSessionDuration(sessionDuration);
     // Touches the SDK core holder so it is initialized.
-    SdkCore sdk = SdkCore.Holder.INSTANCE;
+    SdkState sdk = SdkState.Holder.INSTANCE;
     stats.setTotalSessionTime(SdkContext.get().getPreferences().getLong("sest_totta", 0L));
   }
 
@@ -142,7 +142,7 @@ public final class SessionTimer {
     // and then added to in memory.
     if (totalSessionTime < 0) {
       // Touches the SDK core holder so it is initialized.
-      SdkCore sdk = SdkCore.Holder.INSTANCE;
+      SdkState sdk = SdkState.Holder.INSTANCE;
       totalSessionTime = SdkContext.get().getPreferences().getLong("sest_totta", 0L);
     }
     totalSessionTime += diff;
@@ -152,7 +152,7 @@ public final class SessionTimer {
       @Override
       public void run() {
         // Touches the SDK core holder so it is initialized.
-        SdkCore sdk = SdkCore.Holder.INSTANCE;
+        SdkState sdk = SdkState.Holder.INSTANCE;
         SdkContext.apply(
             SdkContext.get().getPreferences().edit().putLong("sest_totta", totalSessionTime));
       }

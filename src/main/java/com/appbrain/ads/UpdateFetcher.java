@@ -5,7 +5,7 @@ import androidx.annotation.VisibleForTesting;
 /**
  * Fetches update information from the server.
  */
-public final class UpdateFetcher extends com.appbrain.client.ServerClient {
+public final class UpdateFetcher extends com.appbrain.network.ApiConnection {
 
   /**
    * Supplies the request payload for this client, and puts the ad info into the update request.
@@ -13,8 +13,8 @@ public final class UpdateFetcher extends com.appbrain.client.ServerClient {
    */
   private final RequestFactory responseHandler = new RequestFactory() {
     @Override
-    public final void applyAdInfo(com.appbrain.message.BuildableMessage.Builder builder,
-        com.appbrain.protocol.common.AdInfo ad) {
+    public final void mergeBuilder(com.appbrain.message.GeneratedMessage.Builder builder,
+        com.appbrain.proto.common.ClientInfo ad) {
       ((com.appbrain.protocol.update.UpdateRequest.Builder) builder).setAdInfo(ad);
     }
   };
@@ -34,13 +34,13 @@ public final class UpdateFetcher extends com.appbrain.client.ServerClient {
 
   @VisibleForTesting
   UpdateFetcher() {
-    super(ServerSettings.DEFAULT);
+    super(Endpoints.AD_SERVER);
   }
 
   @Override
-  protected final com.appbrain.transport.request.Request.Payload buildPayload(
-      com.appbrain.message.ProtoMessage message, String path) {
-    return responseHandler.createPayload(message, path);
+  protected final com.appbrain.rpc.model.RpcMessage.Request createRequest(
+      com.appbrain.message.GeneratedMessage message, String path) {
+    return responseHandler.buildRequest(message, path);
   }
 
   /**
@@ -50,14 +50,14 @@ public final class UpdateFetcher extends com.appbrain.client.ServerClient {
    * @return The info or null if it couldn't be fetched.
    */
   final com.appbrain.protocol.update.UpdateResponse fetchUpdate(com.appbrain.protocol.update.UpdateRequest request)
-      throws com.appbrain.message.ProtoException {
+      throws com.appbrain.message.MessageParseException {
     // A null result from the request means nothing could be fetched, and it is passed on as a null
     // response.
-    byte[] bytes = requestBytes(request, "up");
+    byte[] bytes = send(request, "up");
     if (bytes == null) {
       return null;
     }
-    // A body that cannot be parsed throws ProtoException instead of returning null.
+    // A body that cannot be parsed throws MessageParseException instead of returning null.
     return com.appbrain.protocol.update.UpdateResponse.parse(bytes);
   }
 }
