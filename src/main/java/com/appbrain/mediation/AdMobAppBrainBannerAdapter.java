@@ -3,7 +3,7 @@ package com.appbrain.mediation;
 import android.content.Context;
 import android.view.View;
 
-import com.appbrain.c.DeviceInfo;
+import com.appbrain.util.DeviceInfo;
 import com.appbrain.b.LoadError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
