@@ -1,14 +1,14 @@
 package com.appbrain.ads;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
 import com.appbrain.protocol.config.TriggerRule;
-import com.appbrain.util.Preferences;
-import com.appbrain.util.PrefsManager;
+import com.appbrain.util.SdkContext;
 import com.appbrain.util.SerialExecutor;
 
 import java.util.HashSet;
@@ -45,7 +45,7 @@ final class ActivityTracker {
         SdkState state = SdkState.Holder.INSTANCE;
         // A stored value of 0 means no background start was recorded, so the elapsed time stays 0
         // and cannot pass the minimum.
-        long backgroundTime = PrefsManager.getInstance().getPreferences().getLong("usrcmbtr_timestamp", 0L);
+        long backgroundTime = SdkContext.get().getPreferences().getLong("usrcmbtr_timestamp", 0L);
         if (backgroundTime != 0) {
           backgroundTime = System.currentTimeMillis() - backgroundTime;
         }
@@ -80,10 +80,10 @@ final class ActivityTracker {
         if (visibleActivities.isEmpty()) {
           // Remember when the app went to the background.
           SdkState state = SdkState.Holder.INSTANCE;
-          Preferences prefs = PrefsManager.getInstance().getPreferences();
+          SharedPreferences prefs = SdkContext.get().getPreferences();
           // An existing timestamp is kept, so the earliest background moment wins.
           if (prefs.getLong("usrcmbtr_timestamp", 0L) == 0L) {
-            PrefsManager.apply(prefs.edit().putLong("usrcmbtr_timestamp", System.currentTimeMillis()));
+            SdkContext.apply(prefs.edit().putLong("usrcmbtr_timestamp", System.currentTimeMillis()));
           }
         }
       }
@@ -93,9 +93,9 @@ final class ActivityTracker {
   @WorkerThread
   private static void clearBackgroundTimestamp() {
     SdkState state = SdkState.Holder.INSTANCE;
-    Preferences prefs = PrefsManager.getInstance().getPreferences();
+    SharedPreferences prefs = SdkContext.get().getPreferences();
     if (prefs.getLong("usrcmbtr_timestamp", 0L) != 0L) {
-      PrefsManager.apply(prefs.edit().remove("usrcmbtr_timestamp"));
+      SdkContext.apply(prefs.edit().remove("usrcmbtr_timestamp"));
     }
   }
 }

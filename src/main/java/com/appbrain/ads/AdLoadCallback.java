@@ -3,6 +3,7 @@ package com.appbrain.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.appbrain.AdOptions;
 import com.appbrain.util.Callback;
 
 final class AdLoadCallback implements Callback {

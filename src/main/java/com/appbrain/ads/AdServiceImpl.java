@@ -2,6 +2,7 @@ package com.appbrain.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,8 +15,7 @@ import com.appbrain.InterstitialBuilder;
 import com.appbrain.proto.ads.AdSource;
 import com.appbrain.util.AppInfo;
 import com.appbrain.util.DeviceInfo;
-import com.appbrain.util.PrefsManager;
-import com.appbrain.util.PrefsStore;
+import com.appbrain.util.SdkContext;
 
 public final class AdServiceImpl implements AdService {
 	private static final AdServiceImpl INSTANCE = new AdServiceImpl();
@@ -161,12 +161,12 @@ public final class AdServiceImpl implements AdService {
 			config = ReturnToAppConfig.FROM_DASHBOARD;
 		}
 		AdController instance = AdController.Holder.INSTANCE;
-		PrefsStore prefs = PrefsManager.getInstance().getStore();
+		SharedPreferences prefs = SdkContext.get().getPreferences();
 		ReturnToAppConfig[] values = ReturnToAppConfig.values();
 		// The stored ordinal indexes values(), so reordering the enum would remap saved settings;
 		// it is written only when changed.
 		if (config != values[prefs.getInt("usrcmbtr_conf", ReturnToAppConfig.FROM_DASHBOARD.ordinal())]) {
-			PrefsManager.apply(prefs.edit().putInt("usrcmbtr_conf", config.ordinal()));
+			SdkContext.apply(prefs.edit().putInt("usrcmbtr_conf", config.ordinal()));
 		}
 	}
 

@@ -6,7 +6,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.appbrain.util.ContextUtils;
+import com.appbrain.AdOptions;
+import com.appbrain.util.DeviceInfo;
 import com.appbrain.util.ImageUrls;
 
 /**
@@ -26,8 +27,8 @@ public final class BannerAdView extends RenderedAd {
    */
   public static void showAd(@Nullable Activity activity, String packageName, String clickUrl,
       boolean isAppWallAd, String creative, int index, String url) {
-    AdClickHandler.handleClick(activity, clickUrl,
-        new AdClickHandler.ClickInfo(isAppWallAd, packageName, url, creative, index));
+    AppLauncher.handleClick(activity, clickUrl,
+        new AppLauncher.ClickInfo(isAppWallAd, packageName, url, creative, index));
     if (isAppWallAd) {
       AppEventSender.getInstance().recordEvent(packageName, url, creative);
     }
@@ -77,7 +78,7 @@ public final class BannerAdView extends RenderedAd {
     View.OnClickListener onClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        showAd(ContextUtils.getActivity(context), adData.packageName, adData.clickUrl,
+        showAd(DeviceInfo.getActivity(context), adData.packageName, adData.clickUrl,
             adData.isAppWallAd, adData.creative, adData.index, url);
         adOptions.onAdClicked();
       }
@@ -88,7 +89,7 @@ public final class BannerAdView extends RenderedAd {
     String logoUrl = ImageUrls.resize(adData.logoUrl, logoSize, ImageUrls.Dimension.HEIGHT);
     // A relative logo URL is made absolute against the server base URL.
     if (logoUrl.startsWith("/")) {
-      logoUrl = ServerUrls.BASE_URL + logoUrl;
+      logoUrl = Endpoints.AD_SERVER + logoUrl;
     }
     AdLayouts.RenderData data =
         new AdLayouts.RenderData(adElements, logoUrl, templateData, width, height);

@@ -22,7 +22,7 @@ public final class SdkState {
 
   /** One per application, so a new process starts with no resumed activities. */
   volatile SessionTimer sessionTimer;
-  private volatile boolean ready;
+  volatile boolean ready;
 
   public static SdkState getInstance() {
     return Holder.INSTANCE;
@@ -36,7 +36,8 @@ public final class SdkState {
   }
 
   /**
-   * Starts the SDK: preferences, the activity callbacks that time sessions, the update from the
+   * Starts the SDK: preferences, the activity callbacks that time sessions and watch for returns
+   * to the app, the update with its settings and trigger rules from the
    * server and the app events left from an earlier run. Later calls for the same application do
    * nothing.
    */
@@ -46,16 +47,19 @@ public final class SdkState {
     }
     SdkContext.get().init(context);
     final SessionTimer sessionTimer = new SessionTimer();
+    final ActivityTracker activityTracker = new ActivityTracker();
     this.sessionTimer = sessionTimer;
     sessionTimer.setEnabled(true);
     ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(
         new Application.ActivityLifecycleCallbacks() {
           @Override
           public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activityTracker.onCreate(activity, savedInstanceState);
           }
 
           @Override
           public void onActivityStarted(Activity activity) {
+            activityTracker.onStart(activity);
           }
 
           @Override
@@ -70,6 +74,7 @@ public final class SdkState {
 
           @Override
           public void onActivityStopped(Activity activity) {
+            activityTracker.onStop(activity);
           }
 
           @Override
@@ -105,7 +110,9 @@ public final class SdkState {
       @Override
       protected void onPostExecute(Object result) {
         if (result != null) {
-          AdController.Holder.INSTANCE.handleResponse(((UpdateResponse) result).getSettings());
+          UpdateResponse update = (UpdateResponse) result;
+          AdController.Holder.INSTANCE.handleResponse(update.getSettings());
+          TriggerManager.getInstance().setRules(update.getTriggerRules());
         }
       }
     }.execute();

@@ -1,0 +1,63 @@
+package com.appbrain.ads;
+
+import android.content.Context;
+
+import com.appbrain.AdOptions;
+import com.appbrain.proto.ads.AdSource;
+import com.appbrain.util.DeviceInfo;
+
+/**
+ * Decides whether an interstitial may show now, and shows it.
+ */
+public final class InterstitialManager {
+  public static final class Holder {
+    public static final InterstitialManager INSTANCE = new InterstitialManager();
+  }
+
+  /** The moment of asking, and when offers were last shown and clicked. */
+  public static final class Conditions {
+    final long now;
+    final long lastShown;
+    final long lastClicked;
+
+    Conditions(long now, long lastShown, long lastClicked) {
+      this.now = now;
+      this.lastShown = lastShown;
+      this.lastClicked = lastClicked;
+    }
+  }
+
+  private InterstitialManager() {
+  }
+
+  public static Conditions currentConditions() {
+    AdController controller = AdController.Holder.INSTANCE;
+    return new Conditions(System.currentTimeMillis(), controller.getLastShown(),
+        controller.getLastClicked());
+  }
+
+  /**
+   * No interstitial within the server's interstitial_interval (one minute by default) of the last
+   * offers shown or clicked.
+   */
+  public boolean shouldShow(Conditions conditions) {
+    long interval;
+    try {
+      interval = Long.parseLong(
+          AdController.Holder.INSTANCE.getSetting("interstitial_interval", "60000"));
+    } catch (NumberFormatException e) {
+      interval = 60000;
+    }
+    return conditions.now - Math.max(conditions.lastShown, conditions.lastClicked) >= interval;
+  }
+
+  /** Opens the offer wall as a popup and records the show. */
+  public boolean show(Context context, AdOptions options) {
+    OfferWallLauncher.Request request =
+        new OfferWallLauncher.Request(new AdRequestOptions(options), AdSource.INTERSTITIAL);
+    request.popup = true;
+    OfferWallLauncher.show(DeviceInfo.getActivity(context), request);
+    AdController.onOfferWallShown();
+    return true;
+  }
+}
