@@ -79,7 +79,7 @@ public class StartUpTest {
 
   @Test
   public void installVectorCountsPlayInstallsAndTravelsInClientInfo() throws Exception {
-    long now = System.currentTimeMillis();
+    long now = TestSdk.NOW;
     install("org.example.old", "com.android.vending", now - 60L * 24 * 3600 * 1000, false);
     install("org.example.month", "com.google.android.feedback", now - 10L * 24 * 3600 * 1000, false);
     install("org.example.flagged8370471", "com.android.vending", now - 3600 * 1000, true);
