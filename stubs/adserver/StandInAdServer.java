@@ -174,13 +174,10 @@ public final class StandInAdServer {
     return response.build();
   }
 
-  private GeneratedMessage update() throws JSONException {
-    UpdateResponse.Builder response = UpdateResponse.newBuilder();
-    JSONObject settings = offers.getJSONObject("settings");
-    for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
-      String key = keys.next();
-      response.putSetting(key, settings.getString(key));
-    }
+  /** The update holds the same settings as the other answers, and the trigger rules. */
+  private GeneratedMessage update() throws JSONException, MessageParseException {
+    UpdateResponse.Builder response = (UpdateResponse.Builder) UpdateResponse.newBuilder()
+        .mergeFrom(settings().toByteArray());
     JSONArray rules = offers.getJSONArray("triggerRules");
     for (int i = 0; i < rules.length(); i++) {
       JSONObject rule = rules.getJSONObject(i);

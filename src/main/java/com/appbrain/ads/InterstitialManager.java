@@ -38,7 +38,7 @@ public final class InterstitialManager {
 
   /**
    * No interstitial within the server's interstitial_interval (one minute by default) of the last
-   * offers shown or clicked.
+   * offers shown or clicked; 0 means never.
    */
   public boolean shouldShow(Conditions conditions) {
     long interval;
@@ -48,7 +48,8 @@ public final class InterstitialManager {
     } catch (NumberFormatException e) {
       interval = 60000;
     }
-    return conditions.now - Math.max(conditions.lastShown, conditions.lastClicked) >= interval;
+    long last = Math.max(conditions.lastShown, conditions.lastClicked);
+    return last == 0 || conditions.now - last >= interval;
   }
 
   /** Opens the offer wall as a popup and records the show. */

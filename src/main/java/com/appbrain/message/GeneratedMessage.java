@@ -30,6 +30,20 @@ public abstract class GeneratedMessage {
 
   public abstract Builder toBuilder();
 
+  /** A parser that reads into a new builder of the given message type's builder class. */
+  protected static MessageParser parserOf(final Class builderClass) {
+    return new MessageParser() {
+      @Override
+      public Object parse(byte[] data) throws MessageParseException {
+        try {
+          return ((Builder) builderClass.newInstance()).mergeFrom(data).build();
+        } catch (InstantiationException | IllegalAccessException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    };
+  }
+
   /** Hands the fields of this message to a new builder of its type. */
   protected final Builder fill(Builder builder) {
     builder.fields.putAll(copy(fields));

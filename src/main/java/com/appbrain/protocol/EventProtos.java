@@ -1,7 +1,6 @@
 package com.appbrain.protocol;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 import com.appbrain.proto.common.ClientInfo;
 
@@ -37,12 +36,7 @@ public final class EventProtos {
 
   /** One recorded event: what happened, when, and for which package and class. */
   public static final class AppEvent extends GeneratedMessage {
-    private static final MessageParser PARSER = new MessageParser() {
-      @Override
-      public Object parse(byte[] data) throws MessageParseException {
-        return new Builder().mergeFrom(data).build();
-      }
-    };
+    private static final MessageParser PARSER = parserOf(Builder.class);
 
     private AppEvent(Builder builder) {
       super(builder);
@@ -77,9 +71,6 @@ public final class EventProtos {
       return getString(6);
     }
 
-    public String getClassName() {
-      return getString(7);
-    }
 
     public static final class Builder extends GeneratedMessage.Builder {
       public Builder setClientInfo(ClientInfo info) {

@@ -1,7 +1,6 @@
 package com.appbrain.protocol;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 
 /**
@@ -13,12 +12,7 @@ public final class StatsProtos {
 
   /** The current session's start and foreground time, and the foreground time of all sessions. */
   public static final class SessionStats extends GeneratedMessage {
-    private static final MessageParser PARSER = new MessageParser() {
-      @Override
-      public Object parse(byte[] data) throws MessageParseException {
-        return new Builder().mergeFrom(data).build();
-      }
-    };
+    private static final MessageParser PARSER = parserOf(Builder.class);
 
     private SessionStats(Builder builder) {
       super(builder);

@@ -42,7 +42,9 @@ public final class PrefsCache {
         refreshing = false;
       }
       long refreshedAt = prefs.getLong(key + "_time", 0L);
-      if (!refreshing && System.currentTimeMillis() - refreshedAt > intervalMillis) {
+      // 0: never refreshed.
+      if (!refreshing
+          && (refreshedAt == 0 || System.currentTimeMillis() - refreshedAt > intervalMillis)) {
         refreshing = true;
         DeviceInfo.runOnUiThread(new Runnable() {
           @Override

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import adserver.StandInAdServer;
 
+import com.appbrain.AppBrainUserData;
 import com.appbrain.message.MessageParseException;
 import com.appbrain.proto.common.ClientInfo;
 import com.appbrain.protocol.EventProtos;
@@ -100,6 +101,22 @@ public class StartUpTest {
     ClientInfo info = ((EventProtos.AppEvent) server.received("ev").get(0)).getClientInfo();
     assertEquals(3, info.getInstallCount());
     assertEquals(1, info.getFlaggedCount());
+  }
+
+  @Test
+  public void userDataAndTheChildDirectedFlagReachTheServer() throws Exception {
+    final StandInAdServer server = TestSdk.start();
+    AdServiceImpl.getInstance().setUserData(
+        AppBrainUserData.create().setAge(30).setGender(AppBrainUserData.Gender.FEMALE));
+    AdServiceImpl.getInstance().tagForChildDirectedTreatment(true);
+    AppEventSender.getInstance().recordValidUrl("user", "org.example", "Probe");
+    TestSdk.await(() -> !server.received("ev").isEmpty());
+    ClientInfo info = ((EventProtos.AppEvent) server.received("ev").get(0)).getClientInfo();
+    AdServiceImpl.getInstance().setUserData(null);
+    AdServiceImpl.getInstance().tagForChildDirectedTreatment(false);
+    assertEquals(30, info.getUserAge());
+    assertEquals("FEMALE", info.getUserGender());
+    assertTrue(info.isChildDirected());
   }
 
   @Test

@@ -1,7 +1,6 @@
 package com.appbrain.proto.ads;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 import com.appbrain.proto.common.ClientInfo;
 
@@ -9,12 +8,7 @@ import com.appbrain.proto.common.ClientInfo;
  * Asks for the offers of banner and list ads from one source.
  */
 public final class BannerRequest extends GeneratedMessage {
-  private static final MessageParser PARSER = new MessageParser() {
-    @Override
-    public Object parse(byte[] data) throws MessageParseException {
-      return new Builder().mergeFrom(data).build();
-    }
-  };
+  private static final MessageParser PARSER = parserOf(Builder.class);
 
   private BannerRequest(Builder builder) {
     super(builder);

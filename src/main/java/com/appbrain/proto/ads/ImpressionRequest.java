@@ -1,7 +1,6 @@
 package com.appbrain.proto.ads;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 import com.appbrain.proto.common.ClientInfo;
 
@@ -12,12 +11,7 @@ import java.util.List;
  * scrolled and for how long the wall was shown.
  */
 public final class ImpressionRequest extends GeneratedMessage {
-  private static final MessageParser PARSER = new MessageParser() {
-    @Override
-    public Object parse(byte[] data) throws MessageParseException {
-      return new Builder().mergeFrom(data).build();
-    }
-  };
+  private static final MessageParser PARSER = parserOf(Builder.class);
 
   private ImpressionRequest(Builder builder) {
     super(builder);
@@ -52,9 +46,6 @@ public final class ImpressionRequest extends GeneratedMessage {
     return (int) getLong(4);
   }
 
-  public boolean isClosed() {
-    return getLong(6) != 0;
-  }
 
   public long getShownDuration() {
     return getLong(7);

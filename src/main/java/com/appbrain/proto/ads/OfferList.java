@@ -1,7 +1,6 @@
 package com.appbrain.proto.ads;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 
 import java.io.ByteArrayOutputStream;
@@ -13,12 +12,7 @@ import java.io.InputStream;
  * one JSON object each.
  */
 public final class OfferList extends GeneratedMessage {
-  private static final MessageParser PARSER = new MessageParser() {
-    @Override
-    public Object parse(byte[] data) throws MessageParseException {
-      return new Builder().mergeFrom(data).build();
-    }
-  };
+  private static final MessageParser PARSER = parserOf(Builder.class);
 
   private OfferList(Builder builder) {
     super(builder);

@@ -1,7 +1,6 @@
 package com.appbrain.proto.api;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 
 import java.util.Map;
@@ -10,12 +9,7 @@ import java.util.Map;
  * The server's answer to an impression or an event: settings as keys and values.
  */
 public final class ServerResponse extends GeneratedMessage {
-  private static final MessageParser PARSER = new MessageParser() {
-    @Override
-    public Object parse(byte[] data) throws MessageParseException {
-      return new Builder().mergeFrom(data).build();
-    }
-  };
+  private static final MessageParser PARSER = parserOf(Builder.class);
 
   private ServerResponse(Builder builder) {
     super(builder);

@@ -1,7 +1,6 @@
 package com.appbrain.proto.common;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 
 import java.util.List;
@@ -11,12 +10,7 @@ import java.util.List;
  * and child-directed flag the app set, and the install vector of the device.
  */
 public final class ClientInfo extends GeneratedMessage {
-  private static final MessageParser PARSER = new MessageParser() {
-    @Override
-    public Object parse(byte[] data) throws MessageParseException {
-      return new Builder().mergeFrom(data).build();
-    }
-  };
+  private static final MessageParser PARSER = parserOf(Builder.class);
 
   private ClientInfo(Builder builder) {
     super(builder);
@@ -47,9 +41,6 @@ public final class ClientInfo extends GeneratedMessage {
     return getStrings(3);
   }
 
-  public boolean hasUserAge() {
-    return has(4);
-  }
 
   public int getUserAge() {
     return (int) getLong(4);
@@ -63,21 +54,12 @@ public final class ClientInfo extends GeneratedMessage {
     return getLong(6) != 0;
   }
 
-  public long getEarliestInstall() {
-    return getLong(7);
-  }
 
   public int getInstallCount() {
     return (int) getLong(8);
   }
 
-  public int getInstallCount7() {
-    return (int) getLong(9);
-  }
 
-  public int getInstallCount30() {
-    return (int) getLong(10);
-  }
 
   public int getFlaggedCount() {
     return (int) getLong(11);

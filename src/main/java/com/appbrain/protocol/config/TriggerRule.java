@@ -1,19 +1,13 @@
 package com.appbrain.protocol.config;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 
 /**
  * A rule of the dashboard for showing an interstitial on an event, with its timing.
  */
 public final class TriggerRule extends GeneratedMessage {
-  private static final MessageParser PARSER = new MessageParser() {
-    @Override
-    public Object parse(byte[] data) throws MessageParseException {
-      return new Builder().mergeFrom(data).build();
-    }
-  };
+  private static final MessageParser PARSER = parserOf(Builder.class);
 
   /** The event a rule fires on; sent by number. */
   public enum Type {

@@ -1,7 +1,6 @@
 package com.appbrain.protocol.update;
 
 import com.appbrain.message.GeneratedMessage;
-import com.appbrain.message.MessageParseException;
 import com.appbrain.message.MessageParser;
 import com.appbrain.proto.common.ClientInfo;
 import com.appbrain.protocol.StatsProtos;
@@ -10,12 +9,7 @@ import com.appbrain.protocol.StatsProtos;
  * Asks for the settings and trigger rules at start-up, telling the session stats.
  */
 public final class UpdateRequest extends GeneratedMessage {
-  private static final MessageParser PARSER = new MessageParser() {
-    @Override
-    public Object parse(byte[] data) throws MessageParseException {
-      return new Builder().mergeFrom(data).build();
-    }
-  };
+  private static final MessageParser PARSER = parserOf(Builder.class);
 
   private UpdateRequest(Builder builder) {
     super(builder);
