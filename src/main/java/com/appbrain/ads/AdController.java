@@ -34,6 +34,15 @@ public final class AdController {
     return SdkContext.get().getPreferences().getString(SETTING_PREFIX + key, defaultValue);
   }
 
+  /** A numeric setting; one that is missing or not a number gives the default. */
+  public long getLongSetting(String key, long defaultValue) {
+    try {
+      return Long.parseLong(getSetting(key, String.valueOf(defaultValue)));
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
   /** Records that offers were shown, for the interstitial frequency limit. */
   static void onOfferWallShown() {
     SdkContext.apply(SdkContext.get().getPreferences().edit()

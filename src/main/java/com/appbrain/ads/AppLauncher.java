@@ -2,7 +2,6 @@ package com.appbrain.ads;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -53,16 +52,21 @@ final class AppLauncher {
 
   /** True when an activity took the address. Without an activity it opens in a new task. */
   static boolean openUrl(@Nullable Activity activity, Uri uri) {
-    Context context = activity != null ? activity : SdkContext.get().getContext();
-    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-    if (activity == null) {
-      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
     try {
-      context.startActivity(intent);
+      start(activity, new Intent(Intent.ACTION_VIEW, uri));
       return true;
     } catch (ActivityNotFoundException e) {
       return false;
+    }
+  }
+
+  /** Starts the intent from the activity, or without one from the app in a new task. */
+  static void start(@Nullable Activity activity, Intent intent) {
+    if (activity != null) {
+      activity.startActivity(intent);
+    } else {
+      SdkContext.get().getContext()
+          .startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
   }
 }

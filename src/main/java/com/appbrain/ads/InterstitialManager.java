@@ -41,13 +41,7 @@ public final class InterstitialManager {
    * offers shown or clicked; 0 means never.
    */
   public boolean shouldShow(Conditions conditions) {
-    long interval;
-    try {
-      interval = Long.parseLong(
-          AdController.Holder.INSTANCE.getSetting("interstitial_interval", "60000"));
-    } catch (NumberFormatException e) {
-      interval = 60000;
-    }
+    long interval = AdController.Holder.INSTANCE.getLongSetting("interstitial_interval", 60000);
     long last = Math.max(conditions.lastShown, conditions.lastClicked);
     return last == 0 || conditions.now - last >= interval;
   }

@@ -1,7 +1,6 @@
 package com.appbrain.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -48,23 +47,19 @@ final class OfferWallLauncher {
   }
 
   static void show(@Nullable Activity activity, Request request) {
-    Context context = activity != null ? activity : SdkContext.get().getContext();
     AdOptions options = request.options.getOptions();
     Uri.Builder page = Uri.parse(Endpoints.AD_SERVER + "/offerwall").buildUpon()
         .appendQueryParameter("src", String.valueOf(request.source.getNumber()));
     if (options.getAnalyticsString() != null) {
       page.appendQueryParameter("as", options.getAnalyticsString());
     }
-    Intent intent = new Intent(context, OfferWallActivity.class)
+    Intent intent = new Intent(SdkContext.get().getContext(), OfferWallActivity.class)
         .putExtra(EXTRA_URL, page.build().toString())
         .putExtra(EXTRA_POPUP, request.popup)
         .putExtra(EXTRA_FROM_CLICK, request.fromClickListener);
     if (options.getAdId() != null) {
       intent.putExtra(EXTRA_AD_ID, options.getAdId().getIndex());
     }
-    if (activity == null) {
-      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-    context.startActivity(intent);
+    AppLauncher.start(activity, intent);
   }
 }

@@ -156,16 +156,19 @@ public abstract class GeneratedMessage {
       add(number, value);
     }
 
-    /** Appends to a repeated field. Strings, flags, ints and messages are stored in wire form. */
+    /**
+     * Appends to a repeated field. Strings, flags, ints and messages are stored in wire form; a
+     * byte[] is already in it.
+     */
     protected final void add(int number, Object value) {
-      Object stored;
+      Object stored = value;
       if (value instanceof String) {
         stored = ((String) value).getBytes(UTF_8);
       } else if (value instanceof GeneratedMessage) {
         stored = ((GeneratedMessage) value).toByteArray();
       } else if (value instanceof Boolean) {
         stored = (Boolean) value ? 1L : 0L;
-      } else {
+      } else if (value instanceof Number) {
         stored = ((Number) value).longValue();
       }
       List list = (List) fields.get(number);
@@ -200,12 +203,7 @@ public abstract class GeneratedMessage {
               add(number, in.readInt64());
               break;
             case WireFormat.WIRETYPE_LENGTH_DELIMITED:
-              List list = (List) fields.get(number);
-              if (list == null) {
-                list = new ArrayList();
-                fields.put(number, list);
-              }
-              list.add(in.readByteArray());
+              add(number, in.readByteArray());
               break;
             default:
               throw new MessageParseException("Unexpected wire type in tag " + tag);

@@ -15,11 +15,7 @@ public final class Experiments {
 
   /** The variant set by the server setting exp_ and the key's name, or 0. */
   public static int getVariant(Key key) {
-    String value = AdController.Holder.INSTANCE.getSetting("exp_" + key.name().toLowerCase(), "0");
-    try {
-      return Integer.parseInt(value);
-    } catch (NumberFormatException e) {
-      return 0;
-    }
+    return (int) AdController.Holder.INSTANCE.getLongSetting(
+        "exp_" + key.name().toLowerCase(), 0);
   }
 }
