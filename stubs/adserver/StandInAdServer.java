@@ -45,7 +45,7 @@ public final class StandInAdServer {
 
   private final JSONObject offers;
   private final List<Object[]> received = new ArrayList<>();
-  private HttpServer server;
+  private volatile HttpServer server;
   private int port;
   private volatile boolean broken;
 
@@ -83,13 +83,16 @@ public final class StandInAdServer {
     server.start();
   }
 
-  /** Stops answering: requests then fail as with a server that is down. */
-  public synchronized void down() {
+  /**
+   * Stops answering: requests then fail as with a server that is down. Holds no lock, since stop
+   * waits for a request in progress, which takes this server's lock to record itself.
+   */
+  public void down() {
     server.stop(0);
   }
 
   /** Answers again, on the same port. */
-  public synchronized void up() throws IOException {
+  public void up() throws IOException {
     listen(port);
   }
 
