@@ -55,6 +55,7 @@ public class StartUpTest {
     ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
     TestSdk.await(() -> stats(timer).getSessionStart() != 0);
     long firstStart = stats(timer).getSessionStart();
+    settle();
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
     activity.pause();
@@ -66,11 +67,20 @@ public class StartUpTest {
     TestSdk.await(() -> stats(timer).getSessionStart() != firstStart
         && stats(timer).getSessionStart() != 0);
     assertAbout(0, stats(timer).getSessionDuration());
+    settle();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     activity.pause();
     TestSdk.await(() -> prefs().getLong("sest_totta", 0) >= 20000);
     assertAbout(20000, prefs().getLong("sest_totta", 0));
     assertAbout(5000, stats(timer).getSessionDuration());
+  }
+
+  /**
+   * fillStats with an activity resumed starts a preference write of the total on the shared
+   * background pool; one that read the older total could land after the next pause's write.
+   */
+  private static void settle() throws InterruptedException {
+    Thread.sleep(200);
   }
 
   /** Lifecycle calls move Robolectric's clock by a few milliseconds. */
