@@ -69,7 +69,8 @@ public class OfferWallTest {
   @Test
   public void bridgeShowsOffersNotInstalledAndSendsTheImpressionOnce() throws Exception {
     final StandInAdServer server = TestSdk.start();
-    TestSdk.await(() -> !server.received("up").isEmpty());
+    // The update's settings are stored first, so only the impression's answer can store it again.
+    TestSdk.await(() -> AdController.Holder.INSTANCE.getSetting("ow_enabled", null) != null);
     SdkContext.get().getPreferences().edit().remove("set_ow_enabled").commit();
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
         .installPackage(newPackage("org.example.installed"));
@@ -79,7 +80,8 @@ public class OfferWallTest {
     assertEquals(new JSONArray(Arrays.asList("{\"n\":\"a\"}", "{\"n\":\"b\"}")).toString(),
         bridge.getShowableOffers());
     assertEquals("false", bridge.getShowableOffers());
-    TestSdk.await(() -> AdController.Holder.INSTANCE.getSetting("ow_enabled", null) != null);
+    TestSdk.await(() -> !server.received("ai").isEmpty()
+        && AdController.Holder.INSTANCE.getSetting("ow_enabled", null) != null);
     ImpressionRequest impression = (ImpressionRequest) server.received("ai").get(0);
     assertEquals(Arrays.asList("a", "b"), impression.getPackages());
     assertEquals(1, impression.getInstalledCount());
