@@ -66,7 +66,10 @@ public final class OfferWallActivity extends Activity {
   @Override
   protected void onPause() {
     super.onPause();
-    bridge.sendImpression();
+    // Only a tracked page sends its impression, as the bridge's own callers check.
+    if (bridge.isTrackable()) {
+      bridge.sendImpression();
+    }
   }
 
   @Override

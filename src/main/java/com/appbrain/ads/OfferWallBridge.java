@@ -375,7 +375,7 @@ public class OfferWallBridge implements KeepClass {
 	/**
 	 * "error" and "nosend" suggest params both turn tracking off, as does setNoTracking.
 	 */
-	private boolean isTrackable() {
+	boolean isTrackable() {
 		return state != State.NO_TRACKING && builder.hasSuggestParam()
 				&& !"error".equals(builder.getSuggestParam())
 				&& !"nosend".equals(builder.getSuggestParam());

@@ -37,9 +37,13 @@ final class OfferWallLauncher {
   private OfferWallLauncher() {
   }
 
-  /** The server's setting ow_enabled turns the offer wall button off. */
+  /**
+   * The server's setting ow_enabled turns the offer wall button off. Before the start there are
+   * no settings to read, and the button opens nothing.
+   */
   static boolean isEnabled() {
-    return !"false".equals(AdController.Holder.INSTANCE.getSetting("ow_enabled", "true"));
+    return SdkState.getInstance().isReady()
+        && !"false".equals(AdController.Holder.INSTANCE.getSetting("ow_enabled", "true"));
   }
 
   static void show(@Nullable Activity activity) {

@@ -22,6 +22,7 @@ import com.appbrain.protocol.EventProtos;
 import com.appbrain.util.SdkContext;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
@@ -42,7 +43,11 @@ public class OfferWallTest {
   @Test
   public void wallOpensFromACallAClickAndAMenuItemOnceStarted() throws Exception {
     SdkState.getInstance().ready = false;
+    Field context = SdkContext.class.getDeclaredField("context");
+    context.setAccessible(true);
+    context.set(SdkContext.get(), null);
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    service.unityOfferWallButtonClick(activity);
     View button = new View(activity);
     service.setOfferWallClickListener(activity, button);
     button.performClick();
@@ -60,6 +65,13 @@ public class OfferWallTest {
     service.setOfferWallMenuItemClickListener(activity, item);
     item.click();
     assertTrue(page(shadowOf(activity).getNextStartedActivity()).contains("as=menu"));
+    service.unityOfferWallButtonClick(activity);
+    assertFalse(shadowOf(activity).getNextStartedActivity()
+        .getBooleanExtra(OfferWallLauncher.EXTRA_FROM_CLICK, true));
+    TestSdk.await(() -> AdController.Holder.INSTANCE.getSetting("ow_enabled", null) != null);
+    SdkContext.get().getPreferences().edit().putString("set_ow_enabled", "false").commit();
+    service.unityOfferWallButtonClick(activity);
+    assertNull(shadowOf(activity).getNextStartedActivity());
 
     assertEquals("More apps", service.getOfferWallButtonLabel(activity));
     RuntimeEnvironment.setQualifiers("de");
@@ -76,7 +88,7 @@ public class OfferWallTest {
         .installPackage(newPackage("org.example.installed"));
     Activity wall = wall(false);
     OfferWallBridge bridge = bridge(wall);
-    bridge.setImpressionParams(params("a", "org.example.installed", "b"));
+    bridge.setImpressionParams(params("test", "a", "org.example.installed", "b"));
     assertEquals(new JSONArray(Arrays.asList("{\"n\":\"a\"}", "{\"n\":\"b\"}")).toString(),
         bridge.getShowableOffers());
     assertEquals("false", bridge.getShowableOffers());
@@ -102,17 +114,24 @@ public class OfferWallTest {
   @Test
   public void badParamsNoTrackingAndTimedImpressions() throws Exception {
     final StandInAdServer server = TestSdk.start();
-    OfferWallBridge bad = bridge(wall(false));
+    ActivityController<OfferWallActivity> badWall = wallController(false);
+    OfferWallBridge bad = bridge(badWall.get());
     bad.setImpressionParams("not base64 at all");
     assertEquals("false", bad.getShowableOffers());
+    ActivityController<OfferWallActivity> nosendWall = wallController(false);
+    OfferWallBridge nosend = bridge(nosendWall.get());
+    nosend.setImpressionParams(params("nosend", "e"));
+    nosend.getShowableOffers();
+    badWall.pause();
+    nosendWall.pause();
     OfferWallBridge untracked = bridge(wall(false));
     untracked.setNoTracking();
-    untracked.setImpressionParams(params("c"));
+    untracked.setImpressionParams(params("test", "c"));
     assertEquals("false", untracked.getShowableOffers());
 
     ActivityController<OfferWallActivity> popup = wallController(true);
     OfferWallBridge timed = bridge(popup.get());
-    timed.setImpressionParams(params("d"));
+    timed.setImpressionParams(params("test", "d"));
     assertEquals(1, new JSONArray(timed.getShowableOffers()).length());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     Thread.sleep(300);
@@ -143,8 +162,8 @@ public class OfferWallTest {
     return intent.getStringExtra(OfferWallLauncher.EXTRA_URL);
   }
 
-  private static String params(String... packages) throws Exception {
-    OfferList.Builder list = OfferList.newBuilder().setSuggestParam("test");
+  private static String params(String suggest, String... packages) throws Exception {
+    OfferList.Builder list = OfferList.newBuilder().setSuggestParam(suggest);
     for (String name : packages) {
       list.addOffer(name, "{\"n\":\"" + name + "\"}");
     }
