@@ -58,6 +58,8 @@ public class AppEventsTest {
     final boolean[] tried = {false};
     try {
       sender.recordEvent("retry", "org.example.a", "Wall");
+      // The send that the event started holds the sender until its broken answer has come.
+      TestSdk.await(() -> count(server, "retry") == 1);
       sender.scheduleSend(() -> tried[0] = true);
       TestSdk.await(() -> tried[0]);
     } finally {
