@@ -200,8 +200,11 @@ public class OfferWallBridge implements KeepClass {
 		// packages and "false" is returned.
 		final ImpressionData available = impData;
 
-		// Set before tracking so a second call returns early and doesn't send another impression.
-		state = State.SHOWN;
+		// Set before tracking so a second call returns early and doesn't send another impression;
+		// a setNoTracking or a click's impression during the wait stands.
+		if (state == State.STARTING) {
+			state = State.SHOWN;
+		}
 		if (isTrackable()) {
 			DeviceInfo.runOnUiThread(new Runnable() {
 				@Override

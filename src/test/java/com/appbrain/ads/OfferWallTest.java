@@ -128,6 +128,16 @@ public class OfferWallTest {
     untracked.setNoTracking();
     untracked.setImpressionParams(params("test", "c"));
     assertEquals("false", untracked.getShowableOffers());
+    OfferWallBridge optOut = bridge(wall(false));
+    Thread waiting = new Thread(optOut::getShowableOffers);
+    waiting.start();
+    while (waiting.isAlive() && waiting.getState() != Thread.State.TIMED_WAITING) {
+      Thread.sleep(5);
+    }
+    optOut.setNoTracking();
+    optOut.setImpressionParams(params("test", "f"));
+    waiting.join();
+    assertFalse(optOut.isTrackable());
 
     ActivityController<OfferWallActivity> popup = wallController(true);
     OfferWallBridge timed = bridge(popup.get());
