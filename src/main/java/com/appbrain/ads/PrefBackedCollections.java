@@ -268,15 +268,15 @@ final class PrefBackedCollections {
     }
 
     /**
-     * When the list is over maxSize, only the size is logged and a removal pass runs. Callers
-     * should not assume which items survive.
+     * When the list is over maxSize, only the size is logged and the oldest items are removed down
+     * to maxSize.
      */
     private void enforceSizeLimit(String where) {
       if (items.size() > maxSize) {
         SdkLog.warn("Collection size was " + items.size() + ", > " + maxSize + " @" + where);
         items.size();
-        for (int i = 0; i < items.size(); i++) {
-          items.remove(i);
+        while (items.size() > maxSize) {
+          items.remove(0);
         }
       }
     }

@@ -104,10 +104,10 @@ public class AppEventsTest {
         new PrefBackedCollections.PrefBackedList("limit", EventProtos.AppEvent.parser());
     for (int i = 0; i < 40; i++) {
       list.add(event("e" + i));
-      assertTrue(list.size() <= 32);
+      assertEquals(Math.min(i + 1, 32), list.size());
     }
-    assertTrue(new PrefBackedCollections.PrefBackedList("limit",
-        EventProtos.AppEvent.parser()).size() <= 32);
+    assertEquals("e8", names(new PrefBackedCollections.PrefBackedList("limit",
+        EventProtos.AppEvent.parser())).get(0));
   }
 
   private static EventProtos.AppEvent event(String name) {
