@@ -92,9 +92,9 @@ public class OfferWallBridge implements KeepClass {
 	 * value.
 	 */
 	private static OfferList decodeImpData(String s) {
-		try {
-			return OfferList.parseFrom(new GZIPInputStream(
-					new ByteArrayInputStream(Base64.decode(s, 0))));
+		try (GZIPInputStream in = new GZIPInputStream(
+				new ByteArrayInputStream(Base64.decode(s, 0)))) {
+			return OfferList.parseFrom(in);
 		} catch (IOException e) {
 			SdkLog.warn("Error decoding imp data " + e.getMessage());
 			return null;

@@ -116,7 +116,9 @@ public final class SessionTimer {
     stats.setSessionDuration(sessionDuration);
     // Touches the SDK core holder so it is initialized.
     SdkState sdk = SdkState.Holder.INSTANCE;
-    stats.setTotalSessionTime(SdkContext.get().getPreferences().getLong("sest_totta", 0L));
+    // Once loaded, the in-memory total is ahead of the stored one, whose write may still be pending.
+    stats.setTotalSessionTime(totalSessionTime >= 0 ? totalSessionTime
+        : SdkContext.get().getPreferences().getLong("sest_totta", 0L));
   }
 
   @WorkerThread
