@@ -42,7 +42,6 @@ final class ActivityTracker {
     executor.execute(new Runnable() {
       @Override
       public final void run() {
-        SdkState state = SdkState.Holder.INSTANCE;
         // A stored value of 0 means no background start was recorded, so the elapsed time stays 0
         // and cannot pass the minimum.
         long backgroundTime = SdkContext.get().getPreferences().getLong("usrcmbtr_timestamp", 0L);
@@ -79,7 +78,6 @@ final class ActivityTracker {
         // Only the last visible activity stopping counts as going to the background.
         if (visibleActivities.isEmpty()) {
           // Remember when the app went to the background.
-          SdkState state = SdkState.Holder.INSTANCE;
           SharedPreferences prefs = SdkContext.get().getPreferences();
           // An existing timestamp is kept, so the earliest background moment wins.
           if (prefs.getLong("usrcmbtr_timestamp", 0L) == 0L) {
@@ -92,7 +90,6 @@ final class ActivityTracker {
 
   @WorkerThread
   private static void clearBackgroundTimestamp() {
-    SdkState state = SdkState.Holder.INSTANCE;
     SharedPreferences prefs = SdkContext.get().getPreferences();
     if (prefs.getLong("usrcmbtr_timestamp", 0L) != 0L) {
       SdkContext.apply(prefs.edit().remove("usrcmbtr_timestamp"));

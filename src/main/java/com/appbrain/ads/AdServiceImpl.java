@@ -160,7 +160,6 @@ public final class AdServiceImpl implements AdService {
 		if (config == null) {
 			config = ReturnToAppConfig.FROM_DASHBOARD;
 		}
-		AdController instance = AdController.Holder.INSTANCE;
 		SharedPreferences prefs = SdkContext.get().getPreferences();
 		ReturnToAppConfig[] values = ReturnToAppConfig.values();
 		// The stored ordinal indexes values(), so reordering the enum would remap saved settings;

@@ -6,7 +6,6 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import com.appbrain.logging.EventLog;
 import com.appbrain.proto.api.ServerResponse;
 import com.appbrain.protocol.EventProtos;
 import com.appbrain.util.BackgroundTask;
@@ -108,8 +107,6 @@ public class AppEventSender {
       builder.setImportant();
     }
     EventProtos.AppEvent event = (EventProtos.AppEvent) builder.build();
-    new StringBuilder("Created event: ").append(event);
-    EventLog.Category category = EventLog.Category.SDK_EVENT;
     pendingEvents.add(event);
   }
 
@@ -122,7 +119,6 @@ public class AppEventSender {
   final synchronized boolean sendPendingEvents() {
     for (Object o : pendingEvents.toArray(new EventProtos.AppEvent[0])) {
       EventProtos.AppEvent event = (EventProtos.AppEvent) o;
-      new StringBuilder("Sending event: ").append(event);
       ServerResponse response;
       try {
         response = ApiClient.getInstance().fetchEvent(event);

@@ -85,8 +85,7 @@ public final class BannerAdView extends RenderedAd {
     };
     AdLayouts.Elements adElements =
         new AdLayouts.Elements(adData.title, adData.description, adData.iconUrl, onClickListener);
-    int logoSize = height;
-    String logoUrl = ImageUrls.resize(adData.logoUrl, logoSize, ImageUrls.Dimension.HEIGHT);
+    String logoUrl = ImageUrls.resize(adData.logoUrl, height, ImageUrls.Dimension.HEIGHT);
     // A relative logo URL is made absolute against the server base URL.
     if (logoUrl.startsWith("/")) {
       logoUrl = Endpoints.AD_SERVER + logoUrl;

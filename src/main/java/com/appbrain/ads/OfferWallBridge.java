@@ -209,7 +209,6 @@ public class OfferWallBridge implements KeepClass {
 			DeviceInfo.runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
-					AdController controller = AdController.Holder.INSTANCE;
 					AdController.onOfferWallShown();
 					if (available == null
 							|| !available.showable) {
@@ -258,7 +257,6 @@ public class OfferWallBridge implements KeepClass {
 					AppEventSender.getInstance().recordEvent(gpid,
 							impressionId, logId);
 
-					AdController controller = AdController.Holder.INSTANCE;
 					AdController.onOfferClicked();
 				}
 				listener.onAppClicked();

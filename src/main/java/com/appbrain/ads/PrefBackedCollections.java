@@ -250,8 +250,6 @@ final class PrefBackedCollections {
     private void load() {
       if (items == null) {
         items = new ArrayList<>();
-        // Touches the SDK core holder so it is initialized.
-        SdkState sdk = SdkState.Holder.INSTANCE;
         String rawValue = SdkContext.get().getPreferences().getString(prefKey, "");
         // Splitting "" yields one empty string, which decodeProto turns into null, so an absent
         // preference gives an empty list.
@@ -274,7 +272,6 @@ final class PrefBackedCollections {
     private void enforceSizeLimit(String where) {
       if (items.size() > maxSize) {
         SdkLog.warn("Collection size was " + items.size() + ", > " + maxSize + " @" + where);
-        items.size();
         while (items.size() > maxSize) {
           items.remove(0);
         }
@@ -290,8 +287,6 @@ final class PrefBackedCollections {
         }
         all.append(Base64.encodeToString(proto.toByteArray(), Base64.NO_WRAP));
       }
-      // Touches the SDK core holder so it is initialized.
-      SdkState sdk = SdkState.Holder.INSTANCE;
       // apply() writes asynchronously, so the cached list is the current state and the stored
       // value can lag briefly.
       SdkContext.apply(SdkContext.get().getPreferences().edit().putString(prefKey, all.toString()));
@@ -400,8 +395,6 @@ final class PrefBackedCollections {
     private void load() {
       if (entries == null) {
         entries = new HashMap<>();
-        // Touches the SDK core holder so it is initialized.
-        SdkState sdk = SdkState.Holder.INSTANCE;
         String rawValue = SdkContext.get().getPreferences().getString(prefKey, "");
         for (String entry : rawValue.split("\n")) {
           // The limit of 2 splits only at the first space, so the Base64 part, which has no
@@ -431,8 +424,6 @@ final class PrefBackedCollections {
         GeneratedMessage value = (GeneratedMessage) entry.getValue();
         all.append(Base64.encodeToString(value.toByteArray(), Base64.NO_WRAP));
       }
-      // Touches the SDK core holder so it is initialized.
-      SdkState sdk = SdkState.Holder.INSTANCE;
       SdkContext.apply(SdkContext.get().getPreferences().edit().putString(prefKey, all.toString()));
     }
   }

@@ -7,7 +7,6 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import com.appbrain.logging.EventLog;
 import com.appbrain.protocol.StatsProtos;
 import com.appbrain.util.BackgroundTask;
 import com.appbrain.util.SdkContext;
@@ -77,8 +76,6 @@ public final class SessionTimer {
         this.sessionStart = System.currentTimeMillis();
         this.sessionDuration = 0;
       }
-      EventLog.Category category = EventLog.Category.UI;
-      new StringBuilder("Resumed ").append(activity.getClass().getSimpleName());
       resumedAt = now;
       pausedAt = -1;
     }
@@ -89,8 +86,6 @@ public final class SessionTimer {
     boolean hadActivities = hasActivities();
     activeActivities.remove(activity);
     if (hadActivities && !hasActivities()) {
-      EventLog.Category category = EventLog.Category.DEBUG;
-      new StringBuilder("Paused ").append(activity.getClass().getSimpleName());
       final long now = SystemClock.elapsedRealtime();
       accumulateTime(now);
       resumedAt = -1;
@@ -114,8 +109,6 @@ public final class SessionTimer {
     }
     stats.setSessionStart(sessionStart);
     stats.setSessionDuration(sessionDuration);
-    // Touches the SDK core holder so it is initialized.
-    SdkState sdk = SdkState.Holder.INSTANCE;
     // Once loaded, the in-memory total is ahead of the stored one, whose write may still be pending.
     stats.setTotalSessionTime(totalSessionTime >= 0 ? totalSessionTime
         : SdkContext.get().getPreferences().getLong("sest_totta", 0L));
@@ -143,8 +136,6 @@ public final class SessionTimer {
     // totalSessionTime starts at -1 as the "not yet loaded" marker; the stored total is read once
     // and then added to in memory.
     if (totalSessionTime < 0) {
-      // Touches the SDK core holder so it is initialized.
-      SdkState sdk = SdkState.Holder.INSTANCE;
       totalSessionTime = SdkContext.get().getPreferences().getLong("sest_totta", 0L);
     }
     totalSessionTime += diff;
@@ -153,8 +144,6 @@ public final class SessionTimer {
     BackgroundTask.runInBackground(new Runnable() {
       @Override
       public void run() {
-        // Touches the SDK core holder so it is initialized.
-        SdkState sdk = SdkState.Holder.INSTANCE;
         SdkContext.apply(
             SdkContext.get().getPreferences().edit().putLong("sest_totta", totalSessionTime));
       }
