@@ -70,7 +70,7 @@ public class AppEventSender {
             AlarmScheduler.schedule(waitOrDefault);
             task.run();
           }
-        }.execute(new Void[0]);
+        }.execute();
       }
     });
   }

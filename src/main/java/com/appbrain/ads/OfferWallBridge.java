@@ -93,7 +93,7 @@ public class OfferWallBridge implements KeepClass {
 	 */
 	private static OfferList decodeImpData(String s) {
 		try (GZIPInputStream in = new GZIPInputStream(
-				new ByteArrayInputStream(Base64.decode(s, 0)))) {
+				new ByteArrayInputStream(Base64.decode(s, Base64.DEFAULT)))) {
 			return OfferList.parseFrom(in);
 		} catch (IOException e) {
 			SdkLog.warn("Error decoding imp data " + e.getMessage());
@@ -369,7 +369,7 @@ public class OfferWallBridge implements KeepClass {
 				protected final Object doInBackground() {
 					return fetch();
 				}
-			}.execute(new Void[0]);
+			}.execute();
 		}
 	}
 

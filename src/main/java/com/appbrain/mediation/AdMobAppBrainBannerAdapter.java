@@ -51,7 +51,7 @@ public class AdMobAppBrainBannerAdapter implements AppBrainBannerAdapter {
         // ERROR.
         listener.onAdFailedToLoad(errorCode == AdRequest.ERROR_CODE_NO_FILL
             ? LoadError.NO_FILL : LoadError.ERROR);
-      };
+      }
 
       public final void onAdOpened() {
         listener.onAdOpened();

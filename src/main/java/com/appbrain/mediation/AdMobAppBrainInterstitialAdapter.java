@@ -34,7 +34,7 @@ public class AdMobAppBrainInterstitialAdapter implements AppBrainInterstitialAda
         // Only AdMob's no-fill code maps to NO_FILL; every other error code becomes the generic
         // ERROR.
         listener.onAdFailedToLoad(errorCode == AdRequest.ERROR_CODE_NO_FILL ? LoadError.NO_FILL : LoadError.ERROR);
-      };
+      }
 
       public final void onAdOpened() {
         listener.onAdOpened();
