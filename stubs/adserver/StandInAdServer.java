@@ -153,7 +153,7 @@ public final class StandInAdServer {
     if (request instanceof UpdateRequest) {
       UpdateRequest update = (UpdateRequest) request;
       StatsProtos.SessionStats stats = update.getSessionStats();
-      return "client " + update.getAdInfo().getPackageName() + (stats == null ? ""
+      return "client " + update.getClientInfo().getPackageName() + (stats == null ? ""
           : " session duration " + stats.getSessionDuration() + " total "
               + stats.getTotalSessionTime());
     } else if (request instanceof ImpressionRequest) {

@@ -33,8 +33,8 @@ public final class ApiClient extends ApiConnection {
 	}
 
 	@Override
-	protected final RpcMessage.Request createRequest(GeneratedMessage builder, String url) {
-		return merger.buildRequest(builder, url);
+	protected final RpcMessage.Request createRequest(GeneratedMessage message, String url) {
+		return merger.buildRequest(message, url);
 	}
 
 	/**
@@ -69,12 +69,12 @@ public final class ApiClient extends ApiConnection {
 	 * Returns null when nothing was received; only a parse failure throws.
 	 */
 	private Object request(GeneratedMessage request, String path,
-						   MessageParser proto) throws MessageParseException {
+						   MessageParser parser) throws MessageParseException {
 		byte[] data;
 		if ((data = send(request, path)) == null) {
 			return null;
 		}
-		return proto.parse(data);
+		return parser.parse(data);
 	}
 
 	private ApiClient() {

@@ -24,13 +24,13 @@ public final class BuilderMerger extends RequestFactory {
 	}
 
 	@Override
-	public final void mergeBuilder(GeneratedMessage.Builder builder, ClientInfo data) {
+	public final void mergeBuilder(GeneratedMessage.Builder builder, ClientInfo clientInfo) {
 		if (builder instanceof ImpressionRequest.Builder) {
-			((ImpressionRequest.Builder) builder).setClientInfo(data);
+			((ImpressionRequest.Builder) builder).setClientInfo(clientInfo);
 		} else if (builder instanceof EventProtos.AppEvent.Builder) {
-			((EventProtos.AppEvent.Builder) builder).setClientInfo(data);
+			((EventProtos.AppEvent.Builder) builder).setClientInfo(clientInfo);
 		} else if (builder instanceof BannerRequest.Builder) {
-			((BannerRequest.Builder) builder).setClientInfo(data);
+			((BannerRequest.Builder) builder).setClientInfo(clientInfo);
 		} else {
 			throw new IllegalArgumentException("Unknown builder type.");
 		}

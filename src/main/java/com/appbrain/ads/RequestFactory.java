@@ -28,7 +28,7 @@ public abstract class RequestFactory {
   }
 
   /** Puts the client info into the builder of the message being sent. */
-  public abstract void mergeBuilder(GeneratedMessage.Builder builder, ClientInfo data);
+  public abstract void mergeBuilder(GeneratedMessage.Builder builder, ClientInfo clientInfo);
 
   public final RpcMessage.Request buildRequest(GeneratedMessage message, String url) {
     GeneratedMessage.Builder builder = message.toBuilder();

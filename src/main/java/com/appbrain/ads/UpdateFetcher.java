@@ -8,14 +8,14 @@ import androidx.annotation.VisibleForTesting;
 public final class UpdateFetcher extends com.appbrain.network.ApiConnection {
 
   /**
-   * Supplies the request payload for this client, and puts the ad info into the update request.
-   * The cast assumes every builder passed in is an UpdateRequest builder.
+   * Supplies the request payload for this client, and puts the client info into the update
+   * request. The cast assumes every builder passed in is an UpdateRequest builder.
    */
-  private final RequestFactory responseHandler = new RequestFactory() {
+  private final RequestFactory requestFactory = new RequestFactory() {
     @Override
     public final void mergeBuilder(com.appbrain.message.GeneratedMessage.Builder builder,
-        com.appbrain.proto.common.ClientInfo ad) {
-      ((com.appbrain.protocol.update.UpdateRequest.Builder) builder).setAdInfo(ad);
+        com.appbrain.proto.common.ClientInfo clientInfo) {
+      ((com.appbrain.protocol.update.UpdateRequest.Builder) builder).setClientInfo(clientInfo);
     }
   };
 
@@ -40,7 +40,7 @@ public final class UpdateFetcher extends com.appbrain.network.ApiConnection {
   @Override
   protected final com.appbrain.rpc.model.RpcMessage.Request createRequest(
       com.appbrain.message.GeneratedMessage message, String path) {
-    return responseHandler.buildRequest(message, path);
+    return requestFactory.buildRequest(message, path);
   }
 
   /**

@@ -42,7 +42,7 @@ public class StartUpTest {
         AdController.Holder.INSTANCE.getSetting("interstitial_interval", null)));
     List<UpdateRequest> updates = server.received("up");
     assertEquals(1, updates.size());
-    ClientInfo info = updates.get(0).getAdInfo();
+    ClientInfo info = updates.get(0).getClientInfo();
     assertEquals(RuntimeEnvironment.getApplication().getPackageName(), info.getPackageName());
     assertEquals("en", info.getLanguage());
     assertTrue(updates.get(0).getSessionStats() != null);
@@ -155,13 +155,13 @@ public class StartUpTest {
     StatsProtos.SessionStats stats = (StatsProtos.SessionStats) StatsProtos.SessionStats.newBuilder()
         .setSessionStart(1234567890123L).setSessionDuration(-1).build();
     UpdateRequest sent = (UpdateRequest) UpdateRequest.newBuilder()
-        .setAdInfo((ClientInfo) ClientInfo.newBuilder().setPackageName("ü.app").addLocale("a")
+        .setClientInfo((ClientInfo) ClientInfo.newBuilder().setPackageName("ü.app").addLocale("a")
             .addLocale("b").setChildDirected(true).build())
         .setSessionStats(stats).build();
     UpdateRequest read = (UpdateRequest) UpdateRequest.parser().parse(sent.toByteArray());
-    assertEquals("ü.app", read.getAdInfo().getPackageName());
-    assertEquals(2, read.getAdInfo().getLocales().size());
-    assertTrue(read.getAdInfo().isChildDirected());
+    assertEquals("ü.app", read.getClientInfo().getPackageName());
+    assertEquals(2, read.getClientInfo().getLocales().size());
+    assertTrue(read.getClientInfo().isChildDirected());
     assertEquals(1234567890123L, read.getSessionStats().getSessionStart());
     assertEquals(-1, read.getSessionStats().getSessionDuration());
   }

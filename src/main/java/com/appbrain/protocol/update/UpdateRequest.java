@@ -28,7 +28,7 @@ public final class UpdateRequest extends GeneratedMessage {
     return (Builder) fill(new Builder());
   }
 
-  public ClientInfo getAdInfo() {
+  public ClientInfo getClientInfo() {
     return (ClientInfo) getMessage(1, ClientInfo.parser());
   }
 
@@ -37,7 +37,7 @@ public final class UpdateRequest extends GeneratedMessage {
   }
 
   public static final class Builder extends GeneratedMessage.Builder {
-    public Builder setAdInfo(ClientInfo info) {
+    public Builder setClientInfo(ClientInfo info) {
       set(1, info);
       return this;
     }
