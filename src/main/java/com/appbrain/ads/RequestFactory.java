@@ -63,8 +63,8 @@ public abstract class RequestFactory {
     }
     InstallVectorPrefs.VectorData vector =
         (InstallVectorPrefs.VectorData) InstallVectorPrefs.getInstance().getValue();
-    info.setInstallVector(vector.getOlaTimestamp(), vector.getActiveCount(),
-        vector.getActiveCount7(), vector.getActiveCount30());
+    info.setInstallVector(vector.getEarliestInstall(), vector.getInstallCount(),
+        vector.getInstallCount7(), vector.getInstallCount30());
     if (vector.getFlags().length > 0) {
       info.setFlaggedCount(vector.getFlags()[0]);
     }

@@ -101,9 +101,9 @@ public class StartUpTest {
 
     InstallVectorPrefs.VectorData stored =
         (InstallVectorPrefs.VectorData) InstallVectorPrefs.getInstance().load(prefs());
-    assertEquals(1, stored.getActiveCount7());
-    assertEquals(2, stored.getActiveCount30());
-    assertEquals(now - 60L * 24 * 3600 * 1000, stored.getOlaTimestamp());
+    assertEquals(1, stored.getInstallCount7());
+    assertEquals(2, stored.getInstallCount30());
+    assertEquals(now - 60L * 24 * 3600 * 1000, stored.getEarliestInstall());
     assertEquals(1, stored.getFlags()[0]);
 
     AppEventSender.getInstance().recordValidUrl("vector", "org.example", "Probe");
