@@ -7,12 +7,12 @@ import com.appbrain.protocol.EventProtos;
  */
 abstract class AppEventHandler {
   /** Receives each event that is to be sent. */
-  abstract void onEvent(String name, EventProtos.EventType level, String msg, String reason,
-                        boolean immediate);
+  abstract void onEvent(String name, EventProtos.EventType type, String packageName,
+                        String className, boolean isImportant);
 
   /** A click on an offer becomes a click event of its package and class. */
-  final void record(String eventType, String packageName, String className) {
-    onEvent(eventType, EventProtos.EventType.CLICK, packageName, className, false);
+  final void record(String name, String packageName, String className) {
+    onEvent(name, EventProtos.EventType.CLICK, packageName, className, false);
   }
 
   /**

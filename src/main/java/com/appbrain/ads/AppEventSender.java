@@ -22,9 +22,9 @@ public class AppEventSender {
 
   private final AppEventHandler callback = new AppEventHandler() {
     @Override
-    final void onEvent(String name, EventProtos.EventType level, String msg, String reason,
-                       boolean immediate) {
-      createEvent(name, level, msg, reason, immediate);
+    final void onEvent(String name, EventProtos.EventType type, String packageName,
+                       String className, boolean isImportant) {
+      createEvent(name, type, packageName, className, isImportant);
     }
   };
 
@@ -76,34 +76,34 @@ public class AppEventSender {
   }
 
   @UiThread
-  final void recordEvent(String eventType, String packageName, String className) {
-    callback.record(eventType, packageName, className);
+  final void recordEvent(String name, String packageName, String className) {
+    callback.record(name, packageName, className);
     AlarmScheduler.schedule(0L);
   }
 
   @UiThread
-  final void recordInvalidUrl(String eventType, String packageName, String className) {
-    createEvent(eventType, EventProtos.EventType.INVALID_URL, packageName, className, false);
+  final void recordInvalidUrl(String name, String packageName, String className) {
+    createEvent(name, EventProtos.EventType.INVALID_URL, packageName, className, false);
     AlarmScheduler.schedule(0L);
   }
 
   @UiThread
-  final void recordValidUrl(String eventType, String packageName, String className) {
-    createEvent(eventType, EventProtos.EventType.VALID_URL, packageName, className, false);
+  final void recordValidUrl(String name, String packageName, String className) {
+    createEvent(name, EventProtos.EventType.VALID_URL, packageName, className, false);
     AlarmScheduler.schedule(0L);
   }
 
   @AnyThread
-  private void createEvent(String eventType, EventProtos.EventType level, String packageName,
+  private void createEvent(String name, EventProtos.EventType type, String packageName,
                            String className, boolean isImportant) {
     EventProtos.AppEvent.Builder builder = EventProtos.AppEvent.builder();
-    builder.setName(eventType);
-    builder.setType(level);
+    builder.setName(name);
+    builder.setType(type);
     builder.setElapsedRealtime(SystemClock.elapsedRealtime());
     builder.setTimestamp(System.currentTimeMillis());
     builder.setPackageName(packageName);
     builder.setClassName(className);
-    if (level == EventProtos.EventType.FINAL_CHECK && isImportant) {
+    if (type == EventProtos.EventType.FINAL_CHECK && isImportant) {
       builder.setImportant();
     }
     EventProtos.AppEvent event = (EventProtos.AppEvent) builder.build();
