@@ -115,28 +115,28 @@ public final class AdServiceImpl implements AdService {
 		if (layoutId == 0) {
 			throw new IllegalArgumentException("Layout ID is missing");
 		}
-		AdLayoutConfig creator = AdLayoutConfig.create(new AdLayoutConfig.ResourceLayoutCreator(context, layoutId),
+		AdLayoutConfig config = AdLayoutConfig.create(new AdLayoutConfig.ResourceLayoutCreator(context, layoutId),
 				minListIndex, maxNumberOfAds, startCount);
-		return wrapAdapter(context, baseAdapter, creator);
+		return wrapAdapter(context, baseAdapter, config);
 	}
 
 	@Override
 	public final AdListAdapter wrapListAdapter(Context context, ListAdapter baseAdapter,
 			AdListAdapter.AdLayoutCreator adLayoutCreator, int minListIndex, int maxNumberOfAds, int startCount) {
-		AdLayoutConfig creator = AdLayoutConfig.create(adLayoutCreator,
+		AdLayoutConfig config = AdLayoutConfig.create(adLayoutCreator,
 				minListIndex, maxNumberOfAds, startCount);
-		return wrapAdapter(context, baseAdapter, creator);
+		return wrapAdapter(context, baseAdapter, config);
 	}
 
 	private static AdListAdapter wrapAdapter(Context context, ListAdapter baseAdapter,
-			AdLayoutConfig adLayoutCreator) {
+			AdLayoutConfig config) {
 
 		Activity activity = DeviceInfo.getActivity(context);
 		// A null adapter gives a list of ads only.
 		if (baseAdapter == null) {
-			return new StandaloneAdAdapter(activity, adLayoutCreator);
+			return new StandaloneAdAdapter(activity, config);
 		}
-		return new InStreamAdapter(activity, baseAdapter, adLayoutCreator);
+		return new InStreamAdapter(activity, baseAdapter, config);
 	}
 
 	@Override

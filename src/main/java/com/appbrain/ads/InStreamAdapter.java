@@ -16,15 +16,15 @@ import com.appbrain.proto.ads.AdSource;
  */
 final class InStreamAdapter extends BaseAdapter implements AdListAdapter, PositionMapper {
 	private final ListAdapter listAdapter;
-	private final AdSlotManager layout;
+	private final AdSlotManager slots;
 
 	/**
 	 * The wrapped adapter is observed so ad slot positions follow its item count.
 	 */
-	InStreamAdapter(Context c, ListAdapter baseAdapter, AdLayoutConfig
-			 creator) {
+	InStreamAdapter(Context context, ListAdapter baseAdapter, AdLayoutConfig
+			 config) {
 		this.listAdapter = baseAdapter;
-		layout = new AdSlotManager(c, creator,
+		slots = new AdSlotManager(context, config,
 				AdSource.IN_STREAM_AD_LISTVIEW);
 		// Sizes the slot manager to the current item count before the first layout.
 		notifyDataSetChanged();
@@ -49,18 +49,18 @@ final class InStreamAdapter extends BaseAdapter implements AdListAdapter, Positi
 	@Override
 	public final int getItemPosition(int position) {
 		// Returns -1 for ad rows, which the methods below treat as an ad position.
-		return layout.toWrappedPosition(position);
+		return slots.toWrappedPosition(position);
 	}
 
 	@Override
 	public final int getCount() {
 		// Ad count depends on the item count last given in notifyDataSetChanged.
-		return listAdapter.getCount() + layout.getAdCount();
+		return listAdapter.getCount() + slots.getAdCount();
 	}
 
 	@Override
 	public final Object getItem(int position) {
-		int wrappedPosition = layout.toWrappedPosition(position);
+		int wrappedPosition = slots.toWrappedPosition(position);
 		if (wrappedPosition == -1) {
 			return null;
 		}
@@ -69,7 +69,7 @@ final class InStreamAdapter extends BaseAdapter implements AdListAdapter, Positi
 
 	@Override
 	public final long getItemId(int position) {
-		int wrappedPosition = layout.toWrappedPosition(position);
+		int wrappedPosition = slots.toWrappedPosition(position);
 		if (wrappedPosition == -1) {
 			return -1;
 		}
@@ -78,7 +78,7 @@ final class InStreamAdapter extends BaseAdapter implements AdListAdapter, Positi
 
 	@Override
 	public final boolean isEnabled(int position) {
-		int wrappedPosition = layout.toWrappedPosition(position);
+		int wrappedPosition = slots.toWrappedPosition(position);
 		if (wrappedPosition == -1) {
 			// Ad rows are always clickable regardless of the wrapped adapter.
 			return true;
@@ -93,7 +93,7 @@ final class InStreamAdapter extends BaseAdapter implements AdListAdapter, Positi
 
 	@Override
 	public final int getItemViewType(int position) {
-		int wrappedPosition = layout.toWrappedPosition(position);
+		int wrappedPosition = slots.toWrappedPosition(position);
 		// Ad rows return -1 so that their views are not recycled.
 		if (wrappedPosition == -1) {
 			// ListView ignores type -1 for recycling, and ad rows need no slot in
@@ -105,9 +105,9 @@ final class InStreamAdapter extends BaseAdapter implements AdListAdapter, Positi
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		int wrappedPosition = layout.toWrappedPosition(position);
+		int wrappedPosition = slots.toWrappedPosition(position);
 		if (wrappedPosition == -1) {
-			return layout.getAdView(position);
+			return slots.getAdView(position);
 		}
 
 		return listAdapter.getView(wrappedPosition, convertView, parent);
@@ -116,14 +116,14 @@ final class InStreamAdapter extends BaseAdapter implements AdListAdapter, Positi
 	@Override
 	public final void notifyDataSetChanged() {
 		// Must run before super so observers read counts with updated ad slots.
-		layout.setItemCount(listAdapter.getCount());
+		slots.setItemCount(listAdapter.getCount());
 		super.notifyDataSetChanged();
 	}
 
 	@Override
 	public final void notifyDataSetInvalidated() {
 		// Invalidation drops all slot state instead of recounting.
-		layout.reset();
+		slots.reset();
 		super.notifyDataSetInvalidated();
 	}
 }
