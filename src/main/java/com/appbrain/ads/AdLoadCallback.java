@@ -35,19 +35,19 @@ final class AdLoadCallback implements Callback {
           int adType;
           if (customLayout != null) {  // If there is a custom layout, use that.
             // Type 10 marks an ad with a custom layout. The BannerAdView created below then skips
-            // fit checks because useDefaultType is true.
+            // fit checks because hasCustomLayout is true.
             adType = 10;
             layout = customLayout;
           } else {
             adType = adOptions.getAdType();
             // Fall back to a default type if the type is out of range or needs a logo that the
             // ad data doesn't have.
-            boolean hasText = !TextUtils.isEmpty(adData.logoUrl);
+            boolean hasLogo = !TextUtils.isEmpty(adData.logoUrl);
             // Only types 0 to 3 are accepted from the options. Anything else, or a type that needs
             // a logo when the ad data has none, falls back to the default for whether a logo is
             // present.
-            if (adType < 0 || adType >= 4 || (!hasText && AdLayouts.needsLogo(adType))) {
-              adType = AdLayouts.defaultType(hasText);
+            if (adType < 0 || adType >= 4 || (!hasLogo && AdLayouts.needsLogo(adType))) {
+              adType = AdLayouts.defaultType(hasLogo);
             }
             layout = AdLayouts.layoutFor(adType);
           }

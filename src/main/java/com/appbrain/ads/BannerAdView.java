@@ -20,7 +20,7 @@ public final class BannerAdView extends RenderedAd {
   private final AdLayouts.Layout layout;
   private final AdOptions adOptions;
   private final AdData adData;
-  private final boolean useDefaultType;
+  private final boolean hasCustomLayout;
 
   /**
    * Handles a click on an ad and records an app event when isAppWallAd is set.
@@ -35,24 +35,24 @@ public final class BannerAdView extends RenderedAd {
   }
 
   BannerAdView(Context context, int adType, int styleIndex, AdLayouts.Layout layout,
-               AdOptions adOptions, AdData adData, boolean useDefaultType) {
+               AdOptions adOptions, AdData adData, boolean hasCustomLayout) {
     this.context = context;
     this.adType = adType;
     this.styleIndex = styleIndex;
     this.layout = layout;
     this.adOptions = adOptions;
     this.adData = adData;
-    this.useDefaultType = useDefaultType;
+    this.hasCustomLayout = hasCustomLayout;
   }
 
   @Override
   public ViewResult createView(int width, int height) {
     // With a custom layout, the fit is not checked and the configured type and layout are always
     // used.
-    int type = useDefaultType ? Fit.FULL : fitFor(width, height);
+    int fit = hasCustomLayout ? Fit.FULL : fitFor(width, height);
     int adType;
     AdLayouts.Layout layout;
-    switch (type) {
+    switch (fit) {
       case Fit.SMALL:
         adType = 7;
         layout = AdLayouts.SMALL_LAYOUT;
