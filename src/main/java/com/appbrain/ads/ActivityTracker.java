@@ -38,7 +38,7 @@ final class ActivityTracker {
 
   @UiThread
   final void onStart(final Activity activity) {
-    final boolean ooa = ActivityUtils.isSdkActivity(activity);
+    final boolean sdkActivity = ActivityUtils.isSdkActivity(activity);
     executor.execute(new Runnable() {
       @Override
       public final void run() {
@@ -53,7 +53,7 @@ final class ActivityTracker {
         visibleActivities.add(activity);
         clearBackgroundTimestamp();
         // SDK-owned activities are tracked but never fire a comeback trigger.
-        if (!ooa) {
+        if (!sdkActivity) {
           TriggerManager.getInstance().handleTrigger(activity, TriggerRule.Type.USER_COMEBACK,
               new TriggerManager.Condition() {
             @Override

@@ -108,12 +108,12 @@ public class OfferWallBridge implements KeepClass {
 	public void setImpressionParams(final String s) {
 		// Variant bit 0 picks the UI thread, bit 1 the cached package set; for example variant 3
 		// does both and variant 2 uses the set on a background thread.
-		final int cacheCoverageConfig =
+		final int variant =
 				Experiments.getVariant(Experiments.Key.IMPRESSION_CHECK);
 		// The experiment variant decides whether the check runs on the UI thread and
 		// whether the installed packages are read once into a set.
-		final boolean checkUi = 1 == cacheCoverageConfig % 2;
-		final boolean checkCache = 1 == cacheCoverageConfig / 2;
+		final boolean checkUi = 1 == variant % 2;
+		final boolean checkCache = 1 == variant / 2;
 		Runnable task = new Runnable() {
 			@Override
 			public final void run() {
@@ -358,8 +358,8 @@ public class OfferWallBridge implements KeepClass {
 				}
 
 				@Override
-				protected final void onPostExecute(Object x) {
-					ServerResponse info = (ServerResponse) x;
+				protected final void onPostExecute(Object result) {
+					ServerResponse info = (ServerResponse) result;
 					if (info != null) {
 						AdController.Holder.INSTANCE.handleResponse(info.getSettings());
 					}

@@ -34,20 +34,20 @@ public final class ViewAnimator {
         final int deltaBottom = bottom - startBottom;
         Animation animation = new Animation() {
             @Override
-            protected final void applyTransformation(float x, Transformation t) {
+            protected final void applyTransformation(float interpolatedTime, Transformation t) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 // The last frame assigns the exact targets, since the int truncation in the else
                 // branch can stop short, e.g. 0 + (int)(0.99 * 10) = 9.
-                if (x >= 1) {
+                if (interpolatedTime >= 1) {
                     lp.leftMargin = left;
                     lp.rightMargin = right;
                     lp.topMargin = top;
                     lp.bottomMargin = bottom;
                 } else {
-                    lp.leftMargin = startLeft + (int) (x * deltaLeft);
-                    lp.rightMargin = startRight + (int) (x * deltaRight);
-                    lp.topMargin = startTop + (int) (x * deltaTop);
-                    lp.bottomMargin = startBottom + (int) (x * deltaBottom);
+                    lp.leftMargin = startLeft + (int) (interpolatedTime * deltaLeft);
+                    lp.rightMargin = startRight + (int) (interpolatedTime * deltaRight);
+                    lp.topMargin = startTop + (int) (interpolatedTime * deltaTop);
+                    lp.bottomMargin = startBottom + (int) (interpolatedTime * deltaBottom);
                 }
                 view.requestLayout();
             }
