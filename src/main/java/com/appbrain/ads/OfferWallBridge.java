@@ -91,9 +91,9 @@ public class OfferWallBridge implements KeepClass {
 	 * Returns null on bad Base64, bad gzip or an unparseable list, so callers see one failure
 	 * value.
 	 */
-	private static OfferList decodeImpData(String s) {
+	private static OfferList decodeImpData(String encoded) {
 		try (GZIPInputStream in = new GZIPInputStream(
-				new ByteArrayInputStream(Base64.decode(s, Base64.DEFAULT)))) {
+				new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT)))) {
 			return OfferList.parseFrom(in);
 		} catch (IOException e) {
 			SdkLog.warn("Error decoding imp data " + e.getMessage());
@@ -105,7 +105,7 @@ public class OfferWallBridge implements KeepClass {
 	}
 
 	@JavascriptInterface
-	public void setImpressionParams(final String s) {
+	public void setImpressionParams(final String encoded) {
 		// Variant bit 0 picks the UI thread, bit 1 the cached package set; for example variant 3
 		// does both and variant 2 uses the set on a background thread.
 		final int variant =
@@ -117,7 +117,7 @@ public class OfferWallBridge implements KeepClass {
 		Runnable task = new Runnable() {
 			@Override
 			public final void run() {
-				OfferList data = decodeImpData(s);
+				OfferList data = decodeImpData(encoded);
 				ImpressionData impData = new ImpressionData();
 				if (data == null) {
 					// An "error" suggest param makes isTrackable false, so no impression is sent
